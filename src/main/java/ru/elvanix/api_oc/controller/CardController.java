@@ -13,7 +13,7 @@ import ru.elvanix.api_oc.frame.ErrorResult;
 import ru.elvanix.api_oc.services.CardService;
 
 @Controller
-public class CardController extends ApiOcController{
+public class CardController {
 
     @Autowired
     private CardService cardService;

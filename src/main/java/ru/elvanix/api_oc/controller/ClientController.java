@@ -16,7 +16,7 @@ import ru.elvanix.api_oc.frame.ErrorCodeResult;
 import ru.elvanix.api_oc.services.ClientService;
 
 @Controller
-public class ClientController extends ApiOcController {
+public class ClientController {
 
     @Autowired
     private ClientService clientService;

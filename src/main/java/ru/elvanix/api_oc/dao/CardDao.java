@@ -598,9 +598,7 @@ public class CardDao {
             inputs.put( PERIODITY_LIMIT, periodity );
             inputs.put( CURRENT_LIMIT, currLim );
             inputs.put( MAX_LIMIT, limit );
-            // Only the magnitude of the balance is sent, so -150.0 and 150.0 both go as 150.0. A
-            // null balance throws NullPointerException on unboxing before the procedure is called.
-            inputs.put( BALANCE, Math.abs( balance ) );
+            inputs.put( BALANCE, balance );
             inputs.put( CHANGE_LIMIT, chgLim );
             inputs.put( CHANGE_CUR_LIMIT, chgCurrLim );
             inputs.put( COMMIT, 1 );
