@@ -14,6 +14,8 @@ class CardControllerTest extends ApiTestSupport {
             + " FROM OC_ONL_CARDS_LIMITS WHERE CARDNUM = ? AND SERVICES_ID = 0 ORDER BY LIMIT_TYPE";
     private static final String SERVICE_LIMIT = "SELECT ACTIVE, DAILY_LIMIT, WEEKLY_LIMIT, MONTHLY_LIMIT, IND_LIMIT"
             + " FROM OC_ONL_CARDS_LIMITS WHERE CARDNUM = ? AND SERVICES_ID = ?";
+    private static final String SUM_LIMIT_ONL = "/card/chg_sum_limit_onl?card_num=%d&active=%d&day_limit=100&week_limit=200&month_limit=300";
+    private static final String OPER_LIMIT_ONL = "/card/chg_oper_limit_onl?card_num=%d&active=%d&day_limit=10&week_limit=20&month_limit=30";
 
     private int systemEvents(long cardNum) {
         return jdbcTemplate.queryForObject("SELECT count(*) FROM system_events WHERE card_number = ?", Integer.class, cardNum);
@@ -158,32 +160,27 @@ class CardControllerTest extends ApiTestSupport {
         assertThat(intOf(card, "period_sum_limit")).isEqualTo(2);
     }
 
-    @Test
-    void chgSumLimitOnlSetsSumGroupAndResendsTheRest() {
+    // Одна группа лимитов меняется, другая и настройки карты (время тоже) пересылаются как есть
+    private void assertChangesOneGroupAndResendsTheRest(String first, String second, String... limits) {
         long cardNum = newOnlineCard();
         json("/card/chg_online?card_num=" + cardNum + "&time_from=07:00:00&time_to=19:00:01");
-        json("/card/chg_oper_limit_onl?card_num=" + cardNum + "&active=1&day_limit=10&week_limit=20&month_limit=30");
+        json(first.formatted(cardNum, 1));
 
-        assertThat(json("/card/chg_sum_limit_onl?card_num=" + cardNum + "&active=0&day_limit=100&week_limit=200&month_limit=300"))
-                .containsEntry("er_code", 0);
+        assertThat(json(second.formatted(cardNum, 0))).containsEntry("er_code", 0);
         assertThat(jdbcTemplate.queryForList(CARD_LIMITS, cardNum))
                 .extracting(l -> intOf(l, "active") + "/" + intOf(l, "daily_limit") + "/" + intOf(l, "weekly_limit") + "/" + intOf(l, "monthly_limit"))
-                .containsExactly("0/100/200/300", "1/10/20/30");
+                .containsExactly(limits);
         assertThat(jdbcTemplate.queryForMap(ONLINE_CARD, cardNum)).containsEntry("time_from", 25200).containsEntry("time_to", 68401);
     }
 
     @Test
-    void chgOperLimitOnlSetsOperGroupAndResendsTheRest() {
-        long cardNum = newOnlineCard();
-        json("/card/chg_online?card_num=" + cardNum + "&time_from=07:00:00&time_to=19:00:01");
-        json("/card/chg_sum_limit_onl?card_num=" + cardNum + "&active=1&day_limit=100&week_limit=200&month_limit=300");
+    void chgSumLimitOnlSetsSumGroupAndResendsTheRest() {
+        assertChangesOneGroupAndResendsTheRest(OPER_LIMIT_ONL, SUM_LIMIT_ONL, "0/100/200/300", "1/10/20/30");
+    }
 
-        assertThat(json("/card/chg_oper_limit_onl?card_num=" + cardNum + "&active=0&day_limit=10&week_limit=20&month_limit=30"))
-                .containsEntry("er_code", 0);
-        assertThat(jdbcTemplate.queryForList(CARD_LIMITS, cardNum))
-                .extracting(l -> intOf(l, "active") + "/" + intOf(l, "daily_limit") + "/" + intOf(l, "weekly_limit") + "/" + intOf(l, "monthly_limit"))
-                .containsExactly("1/100/200/300", "0/10/20/30");
-        assertThat(jdbcTemplate.queryForMap(ONLINE_CARD, cardNum)).containsEntry("time_from", 25200).containsEntry("time_to", 68401);
+    @Test
+    void chgOperLimitOnlSetsOperGroupAndResendsTheRest() {
+        assertChangesOneGroupAndResendsTheRest(SUM_LIMIT_ONL, OPER_LIMIT_ONL, "1/100/200/300", "0/10/20/30");
     }
 
     @Test
