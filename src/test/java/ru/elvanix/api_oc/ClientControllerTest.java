@@ -35,6 +35,10 @@ class ClientControllerTest extends ApiTestSupport {
         return jdbcTemplate.queryForList(sql, "2_" + client);
     }
 
+    private int tariffId(String name) {
+        return jdbcTemplate.queryForObject("SELECT ID_GRUPPY_TARIFOV FROM ECFIL033 WHERE NAZVANIE_GRUPPY_TARIFOV = ?", Integer.class, name);
+    }
+
     @Test
     void addClientCreatesClientOnceByName() {
         String name = "Name" + System.nanoTime();
@@ -80,7 +84,7 @@ class ClientControllerTest extends ApiTestSupport {
         int client = newClient();
         String name = "Tariff" + System.nanoTime();
         number("/client/newtariff?tariff_name=" + name);
-        int tariff = jdbcTemplate.queryForObject("SELECT ID_GRUPPY_TARIFOV FROM ECFIL033 WHERE NAZVANIE_GRUPPY_TARIFOV = ?", Integer.class, name);
+        int tariff = tariffId(name);
 
         assertThat(number("/client/chg_tariff?id_client=" + client + "&id_tariff=" + tariff)).isZero();
         assertThat(jdbcTemplate.queryForObject("SELECT tariff_id FROM clients WHERE client_id = ?", Integer.class, client)).isEqualTo(tariff);
@@ -147,7 +151,7 @@ class ClientControllerTest extends ApiTestSupport {
     void newtariffCreatesGroupWithPriceAndLogsIt() {
         String name = "Tariff" + System.nanoTime();
         assertThat(number("/client/newtariff?tariff_name=" + name)).isZero();
-        int tariff = jdbcTemplate.queryForObject("SELECT ID_GRUPPY_TARIFOV FROM ECFIL033 WHERE NAZVANIE_GRUPPY_TARIFOV = ?", Integer.class, name);
+        int tariff = tariffId(name);
         assertThat(decimal("SELECT price FROM tariff_prices WHERE tariff_group = ? AND service_id = 1", tariff)).isEqualTo(1);
         assertThat(jdbcTemplate.queryForObject("SELECT count(*) FROM event_log WHERE message = ?", Integer.class,
                 "Добавить тариф пересчета для клиентов " + name)).isEqualTo(1);
@@ -157,7 +161,7 @@ class ClientControllerTest extends ApiTestSupport {
     void chgtariffSetsServicePriceFromDateAndLogsIt() {
         String name = "Tariff" + System.nanoTime();
         number("/client/newtariff?tariff_name=" + name);
-        int tariff = jdbcTemplate.queryForObject("SELECT ID_GRUPPY_TARIFOV FROM ECFIL033 WHERE NAZVANIE_GRUPPY_TARIFOV = ?", Integer.class, name);
+        int tariff = tariffId(name);
 
         assertThat(number("/client/chgtariff?id_tariff=" + tariff + "&id_usl=27&price=50&start_date=2019-04-04&comment=Comment")).isZero();
         assertThat(jdbcTemplate.queryForMap("SELECT price, comments FROM tariff_prices WHERE tariff_group = ? AND service_id = 27"
