@@ -1,7 +1,8 @@
 // Stand-in, not the real thing: a JDBC driver for "jdbc:standin:" URLs, part of the Oracle
 // database stand-in in stubs/ (see README). It hands every call on to the PostgreSQL driver and
 // makes two Oracle habits of the DAOs work there: NAME.NEXTVAL in SQL text becomes
-// nextval('NAME'), and an oracle.sql.DATE parameter is bound as the timestamp it holds.
+// nextval('NAME'), and an oracle.sql.DATE parameter, or a java.sql.Date one given to setDate, is
+// bound as the timestamp of its instant, time of day kept, as Oracle's driver binds a DATE.
 package standin;
 
 import java.lang.reflect.InvocationTargetException;
@@ -37,6 +38,10 @@ public class StandinDriver implements Driver {
             }
             if (name.equals("setObject") && args[1] instanceof oracle.sql.DATE date) {
                 ((PreparedStatement) target).setTimestamp((Integer) args[0], date.timestampValue());
+                return null;
+            }
+            if (name.equals("setDate") && args.length == 2 && args[0] instanceof Integer index && args[1] instanceof java.sql.Date date) {
+                ((PreparedStatement) target).setTimestamp(index, new java.sql.Timestamp(date.getTime()));
                 return null;
             }
             try {

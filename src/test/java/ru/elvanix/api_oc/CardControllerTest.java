@@ -39,7 +39,7 @@ class CardControllerTest extends ApiTestSupport {
         Map<String, Object> card = jdbcTemplate.queryForMap(CARD, online);
         assertThat(intOf(card, "id_vladeltza")).isEqualTo(client);
         assertThat(card).containsEntry("card_holder", "Ivanov");
-        assertThat(card.get("issue_date").toString()).startsWith("2024-05-06");
+        assertThat(card).containsEntry("issue_date", java.sql.Timestamp.valueOf("2024-05-06 10:11:12"));
         assertThat(jdbcTemplate.queryForMap(ONLINE_CARD, online)).containsEntry("customers_id", "2_" + client);
         assertThat(jdbcTemplate.queryForList(ONLINE_CARD, plain)).isEmpty();
         assertThat(jdbcTemplate.queryForObject("SELECT count(*) FROM card_actions WHERE card_number IN (?, ?) AND client_id = ?",
