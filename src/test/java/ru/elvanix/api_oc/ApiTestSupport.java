@@ -42,6 +42,10 @@ abstract class ApiTestSupport {
         return rest.getForEntity(url, String.class).getStatusCode().value();
     }
 
+    protected int intOf(Map<String, Object> row, String column) {
+        return ((Number) row.get(column)).intValue();
+    }
+
     protected double decimal(String sql, Object... args) {
         return jdbcTemplate.queryForObject(sql, Double.class, args);
     }

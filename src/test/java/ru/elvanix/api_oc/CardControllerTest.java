@@ -21,10 +21,6 @@ class CardControllerTest extends ApiTestSupport {
         return jdbcTemplate.queryForObject("SELECT count(*) FROM system_events WHERE card_number = ?", Integer.class, cardNum);
     }
 
-    private int intOf(Map<String, Object> row, String column) {
-        return ((Number) row.get(column)).intValue();
-    }
-
     private String chgLimUrl(long cardNum, String balance, int chgLim, int limit) {
         return "/card/chg_lim?card_num=" + cardNum + balance + "&oper_id=1&id_service=13&scheme=1&limit_type=1&periodity=2"
                 + "&chg_lim=" + chgLim + "&limit=" + limit + "&chg_currLim=1&curr_lim=20";

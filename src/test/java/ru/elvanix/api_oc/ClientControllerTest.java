@@ -110,7 +110,7 @@ class ClientControllerTest extends ApiTestSupport {
         List<Map<String, Object>> vc = limits(VC_LIMITS, client);
 
         assertThat(json(sumLimUrl(client, 100))).containsEntry("customersId", "2_" + client).containsEntry("errorCode", 0);
-        assertThat(limits(SUM_LIMITS, client)).extracting(l -> ((Number) l.get("weekly_limit")).intValue()).containsExactly(101, 104);
+        assertThat(limits(SUM_LIMITS, client)).extracting(l -> intOf(l, "weekly_limit")).containsExactly(101, 104);
         assertThat(limits(VC_LIMITS, client)).isEqualTo(vc);
     }
 
@@ -121,7 +121,7 @@ class ClientControllerTest extends ApiTestSupport {
         List<Map<String, Object>> sum = limits(SUM_LIMITS, client);
 
         assertThat(json(vcLimUrl(client, 10))).containsEntry("errorCode", 0);
-        assertThat(limits(VC_LIMITS, client)).extracting(l -> ((Number) l.get("monthly_limit")).intValue()).containsExactly(12, 15);
+        assertThat(limits(VC_LIMITS, client)).extracting(l -> intOf(l, "monthly_limit")).containsExactly(12, 15);
         assertThat(limits(SUM_LIMITS, client)).isEqualTo(sum);
         assertThat(jdbcTemplate.queryForObject("SELECT to_char(DATE_ONLINE, 'YYYY-MM-DD') FROM OC_ONL_CUSTOMERS WHERE ID_VLADELTZA = ?",
                 String.class, client)).isEqualTo("2019-04-04");
@@ -144,7 +144,7 @@ class ClientControllerTest extends ApiTestSupport {
         assertThat(number("/client/add_limservice?id_client=" + client + "&id_usl=15")).isZero();
         assertThat(number("/client/add_limservice?id_client=" + client + "&id_usl=13")).isZero();
         assertThat(jdbcTemplate.queryForList("SELECT service_id, balance FROM online_accounts WHERE customers_id = ? ORDER BY service_id", "2_" + client))
-                .extracting(row -> ((Number) row.get("balance")).intValue()).containsExactly(0, 25);
+                .extracting(row -> intOf(row, "balance")).containsExactly(0, 25);
     }
 
     @Test
