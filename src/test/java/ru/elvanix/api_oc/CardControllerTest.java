@@ -2,6 +2,7 @@ package ru.elvanix.api_oc;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -156,6 +157,12 @@ class CardControllerTest extends ApiTestSupport {
         assertThat(intOf(card, "period_sum_limit")).isEqualTo(2);
     }
 
+    private List<String> limitGroups(long cardNum) {
+        return jdbcTemplate.queryForList(CARD_LIMITS, cardNum).stream()
+                .map(l -> intOf(l, "active") + "/" + intOf(l, "daily_limit") + "/" + intOf(l, "weekly_limit") + "/" + intOf(l, "monthly_limit"))
+                .toList();
+    }
+
     // Одна группа лимитов меняется, другая и настройки карты (время тоже) пересылаются как есть
     private void assertChangesOneGroupAndResendsTheRest(String first, String second, String... limits) {
         long cardNum = newOnlineCard();
@@ -163,15 +170,22 @@ class CardControllerTest extends ApiTestSupport {
         json(first.formatted(cardNum, 1));
 
         assertThat(json(second.formatted(cardNum, 0))).containsEntry("er_code", 0);
-        assertThat(jdbcTemplate.queryForList(CARD_LIMITS, cardNum))
-                .extracting(l -> intOf(l, "active") + "/" + intOf(l, "daily_limit") + "/" + intOf(l, "weekly_limit") + "/" + intOf(l, "monthly_limit"))
-                .containsExactly(limits);
+        assertThat(limitGroups(cardNum)).containsExactly(limits);
         assertThat(jdbcTemplate.queryForMap(ONLINE_CARD, cardNum)).containsEntry("time_from", 25200).containsEntry("time_to", 68401);
     }
 
     @Test
     void chgSumLimitOnlSetsSumGroupAndResendsTheRest() {
         assertChangesOneGroupAndResendsTheRest(OPER_LIMIT_ONL, SUM_LIMIT_ONL, "0/100/200/300", "1/10/20/30");
+    }
+
+    @Test
+    void chgSumLimitOnlKeepsOperGroupOfCardWithoutSumGroup() {
+        long cardNum = newOnlineCard();
+        jdbcTemplate.update("INSERT INTO OC_ONL_CARDS_LIMITS (CARDNUM, SERVICES_ID, LIMIT_TYPE, ACTIVE, DAILY_LIMIT, WEEKLY_LIMIT, MONTHLY_LIMIT)"
+                + " VALUES (?, 0, 1, 1, 10, 20, 30)", cardNum);
+        assertThat(json(SUM_LIMIT_ONL.formatted(cardNum, 1))).containsEntry("er_code", 0);
+        assertThat(limitGroups(cardNum)).containsExactly("1/100/200/300", "1/10/20/30");
     }
 
     @Test
@@ -184,6 +198,7 @@ class CardControllerTest extends ApiTestSupport {
         long cardNum = newCard();
         assertThat(number("/card/issue_card?id_client=" + newClient() + "&card_num=" + cardNum
                 + "&record_on_card=1&start_date=2024-05-06 10:11:12")).isEqualTo(2);
+        assertThat(systemEvents(cardNum)).isZero();
         assertThat(jdbcTemplate.queryForMap(CARD, cardNum)).containsEntry("id_vladeltza", null);
         assertThat(number("/card/issue_card?id_client=" + newOnlineClient() + "&card_num=1&record_on_card=1&start_date=2024-05-06 10:11:12"))
                 .isEqualTo(1);
@@ -202,13 +217,15 @@ class CardControllerTest extends ApiTestSupport {
         assertThat(code(chgLimUrl(cardNum, "&balance=1", 1, 500), "errorCode")).isEqualTo(1);
         assertThat(json("/card/chg_online?card_num=" + cardNum + "&time_from=08:00:00&time_to=09:00:00"))
                 .containsEntry("er_code", 1).containsEntry("er_message", "Card " + cardNum + " is not online");
+        assertThat(json("/card/chg_online?card_num=" + cardNum + "&card_type=2")).containsEntry("er_code", 1);
+        assertThat(json(SUM_LIMIT_ONL.formatted(cardNum, 1))).containsEntry("er_code", 1);
+        assertThat(number("/card/chg_state?card_num=1&card_state=2")).isEqualTo(1);
     }
 
     @Test
     void unknownCardOrMissingLimitsAnswer500OrMinusOne() {
         long cardNum = newOnlineCard();
         assertThat(status("/card/chg_holder?card_num=1&card_holder=Petrov")).isEqualTo(500);
-        assertThat(status("/card/chg_state?card_num=1&card_state=2")).isEqualTo(500);
         assertThat(status("/card/chg_limit_service?card_num=" + newCard() + "&id_service=13&day_limit=1&week_limit=2&month_limit=3&ind_limit=0"))
                 .isEqualTo(500);
         assertThat(status("/card/del_limit_service?card_num=" + cardNum + "&id_service=15")).isEqualTo(500);

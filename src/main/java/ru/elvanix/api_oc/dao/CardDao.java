@@ -1109,12 +1109,14 @@ public class CardDao {
             }
             // TIME_FROM and TIME_TO are declared as DATE, so the database turns the HH24:MI:SS
             // text into an Oracle DATE. The stored value already arrives in that form from
-            // findOnlCardParams. A caller's value is bound as a parameter and must match the mask,
-            // for example "08:30:00", or the query fails. A TO_DATE mask with no date fields gives
-            // the first day of the current month as the date part.
+            // findOnlCardParams, or as null when the card has no row or no stored time, and a null
+            // gives a null DATE. A caller's value must match the mask, for example "08:30:00", or
+            // the query fails. A TO_DATE mask with no date fields gives the first day of the
+            // current month as the date part.
             if( timeFrom == null ) {
-                oracle.sql.DATE t = jdbcTemplate.queryForObject( "select TO_DATE('" +  ocp.getTime_from()  +  "', 'HH24:MI:SS') from dual",
-                        oracle.sql.DATE.class
+                oracle.sql.DATE t = jdbcTemplate.queryForObject( "select TO_DATE(?, 'HH24:MI:SS') from dual",
+                        oracle.sql.DATE.class,
+                        ocp.getTime_from()
                 );
                 inputs.put( TIME_FROM, t );
             } else {
@@ -1126,8 +1128,9 @@ public class CardDao {
             }
             // This is the same conversion as for the start time, applied to the end time.
             if( timeTo == null ) {
-                oracle.sql.DATE t = jdbcTemplate.queryForObject( "select TO_DATE('" +  ocp.getTime_to()  +  "', 'HH24:MI:SS') from dual",
-                        oracle.sql.DATE.class
+                oracle.sql.DATE t = jdbcTemplate.queryForObject( "select TO_DATE(?, 'HH24:MI:SS') from dual",
+                        oracle.sql.DATE.class,
+                        ocp.getTime_to()
                 );
                 inputs.put( TIME_TO, t );
             } else {
@@ -1190,8 +1193,8 @@ public class CardDao {
         /**
          * Replaces the sum limit group with the arguments and resends the stored operation limit
          * group unchanged, because the procedure takes both groups in one call. All other card
-         * settings are read back from OC_ONL_CARDS and passed through as stored. If the limit rows
-         * are missing, the default CardLimits values go out for the operation group.
+         * settings are read back from OC_ONL_CARDS and passed through as stored. If the operation
+         * limit row is missing, zeros go out for the operation group.
          */
         public Map <String, Object> executeSumLim( Long cardNum, int active, Double d,  Double w, Double m) {
             // Находим Параметры OnlineCard
@@ -1209,12 +1212,14 @@ public class CardDao {
             inputs.put( DAYS, ocp.getDays() );
             // Stored times pass through the database to become DATE values, the same conversion
             // executeParams uses when no time is given.
-            oracle.sql.DATE t = jdbcTemplate.queryForObject( "select TO_DATE('" +  ocp.getTime_from()  +  "', 'HH24:MI:SS') from dual",
-                    oracle.sql.DATE.class
+            oracle.sql.DATE t = jdbcTemplate.queryForObject( "select TO_DATE(?, 'HH24:MI:SS') from dual",
+                    oracle.sql.DATE.class,
+                    ocp.getTime_from()
             );
             inputs.put( TIME_FROM, t);
-            t = jdbcTemplate.queryForObject( "select TO_DATE('" +  ocp.getTime_to()  +  "', 'HH24:MI:SS') from dual",
-                    oracle.sql.DATE.class
+            t = jdbcTemplate.queryForObject( "select TO_DATE(?, 'HH24:MI:SS') from dual",
+                    oracle.sql.DATE.class,
+                    ocp.getTime_to()
             );
             inputs.put( TIME_TO, t );
             inputs.put( MIN_TIME, ocp.getMin_time() );
@@ -1257,12 +1262,14 @@ public class CardDao {
             inputs.put( PIN_CERT_UID, "" );
             inputs.put( PLATENUM, ocp.getPlatenum() );
             inputs.put( DAYS, ocp.getDays() );
-            oracle.sql.DATE t = jdbcTemplate.queryForObject( "select TO_DATE('" +  ocp.getTime_from()  +  "', 'HH24:MI:SS') from dual",
-                    oracle.sql.DATE.class
+            oracle.sql.DATE t = jdbcTemplate.queryForObject( "select TO_DATE(?, 'HH24:MI:SS') from dual",
+                    oracle.sql.DATE.class,
+                    ocp.getTime_from()
             );
             inputs.put( TIME_FROM, t);
-            t = jdbcTemplate.queryForObject( "select TO_DATE('" +  ocp.getTime_to()  +  "', 'HH24:MI:SS') from dual",
-                    oracle.sql.DATE.class
+            t = jdbcTemplate.queryForObject( "select TO_DATE(?, 'HH24:MI:SS') from dual",
+                    oracle.sql.DATE.class,
+                    ocp.getTime_to()
             );
             inputs.put( TIME_TO, t );
             inputs.put( MIN_TIME, ocp.getMin_time() );
@@ -1349,11 +1356,10 @@ public class CardDao {
 
     // Находим Лимиты по OnlineCard
     public CardLimits findCardLimits(Long cardNum) {
-        // This self-joins the same table. The row with LIMIT_TYPE 0 supplies the "1" columns,
+        // This joins the same table twice. The row with LIMIT_TYPE 0 supplies the "1" columns,
         // which the CHANGE_CARD calls send as the sum limits. The row with LIMIT_TYPE 1 supplies
         // the "2" columns, sent as the operation limits. Both rows are for SERVICES_ID 0. If
-        // either row is absent, the inner join returns nothing and the default CardLimits is
-        // returned.
+        // either row is absent, its columns come back NULL, so that group alone reads as zeros.
         final String sql =
                 "SELECT O1.DAILY_LIMIT   AS D1,\n" +
                         "       O1.WEEKLY_LIMIT  AS W1,\n" +
@@ -1363,23 +1369,24 @@ public class CardDao {
                         "       O2.WEEKLY_LIMIT  AS W2,\n" +
                         "       O2.MONTHLY_LIMIT AS M2,\n" +
                         "       O2.ACTIVE        AS A2\n" +
-                        "  FROM OC_ONL_CARDS_LIMITS O1\n" +
-                        "  JOIN OC_ONL_CARDS_LIMITS O2\n" +
-                        "    ON O1.CARDNUM = O2.CARDNUM\n" +
-                        "   AND O1.CARDNUM = ?\n" +
+                        "  FROM DUAL\n" +
+                        "  LEFT JOIN OC_ONL_CARDS_LIMITS O1\n" +
+                        "    ON O1.CARDNUM = ?\n" +
                         "   AND O1.LIMIT_TYPE = 0\n" +
-                        "   AND O2.LIMIT_TYPE = 1\n" +
                         "   AND O1.SERVICES_ID = 0\n" +
+                        "  LEFT JOIN OC_ONL_CARDS_LIMITS O2\n" +
+                        "    ON O2.CARDNUM = ?\n" +
+                        "   AND O2.LIMIT_TYPE = 1\n" +
                         "   AND O2.SERVICES_ID = 0"
                 ;
         CardLimits clim;
 
         try {
-            // queryForObject needs exactly one row. No row is caught below, but more than one
+            // queryForObject needs exactly one row. DUAL always gives one, and more than one
             // matching pair raises IncorrectResultSizeDataAccessException to the caller. SQL NULL
             // limits are read as 0 by getDouble and getInt.
             clim = jdbcTemplate.queryForObject( sql,
-                    new Object[]{ cardNum },
+                    new Object[]{ cardNum, cardNum },
                     ( rs, rowNum ) -> new CardLimits(
                             rs.getDouble( "d1" ),
                             rs.getDouble( "w1" ),

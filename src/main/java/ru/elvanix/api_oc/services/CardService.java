@@ -36,6 +36,7 @@ public class CardService {
 		Map<String, Object> resultDao = cardDao.AddSysEvent(cardNum, operId, sessionId, reason);
 		BigDecimal workstationId = (BigDecimal) resultDao.get("P_WORKSTATION_ID");
 		BigDecimal errorCode = (BigDecimal) resultDao.get("P_ERROR_CODE");
+		if (errorCode.intValue()!=0) return errorCode.intValue();
 		cardDao.ChgCardState(cardNum, cardState, reason);
 		
 		cardDao.DelSysEvent(cardNum, operId, sessionId);
@@ -51,12 +52,16 @@ public class CardService {
 		Map<String, Object> resultDao1 = cardDao.AddSysEvent(cardNum, operId, sessionId, reason);
 		BigDecimal workstationId = (BigDecimal) resultDao1.get("P_WORKSTATION_ID");
 		BigDecimal errorCode = (BigDecimal) resultDao1.get("P_ERROR_CODE");
+		if (errorCode.intValue()!=0) return errorCode.intValue();
 		if (recordOnCard == 1)
 			{
 				 Map<String, Object> resultDao2 = cardDao.OnlClientId(cardNum, idClient);			
 				BigDecimal testRequest = (BigDecimal) resultDao2.get("P_TEST_REQUEST");
 				errorCode = (BigDecimal) resultDao2.get("P_ERROR_CODE");		
-				if (errorCode.intValue()!=0) return errorCode.intValue();
+				if (errorCode.intValue()!=0) {
+					cardDao.DelSysEvent(cardNum, operId, sessionId);
+					return errorCode.intValue();
+				}
 			}
 		cardDao.IssueCard(idClient, cardNum, cardHolder, recordOnCard, startDate);
 		
@@ -77,6 +82,11 @@ public class CardService {
 		Map<String, Object> resultDao1 = cardDao.AddSysEvent(cardNum, operationId, sessionId, reason);
 		BigDecimal workstationId = (BigDecimal) resultDao1.get("P_WORKSTATION_ID");
 		BigDecimal errorCode = (BigDecimal) resultDao1.get("P_ERROR_CODE");
+		if (errorCode.intValue()!=0) {
+			ErrorResult result = new ErrorResult();
+			result.setErrorCode(errorCode);
+			return result;
+		}
 
 		Map<String, Object> resultDao2 = cardDao.OnlCardService(cardNum, balance, operId, idService, scheme, limitType,
 				periodity, chgLim, limit, chgCurrLim, currLim);
