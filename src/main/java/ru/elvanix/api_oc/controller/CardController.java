@@ -32,7 +32,7 @@ public class CardController {
     //Смена состояния карты - блокировка/разблокировка
     @RequestMapping(value = "/card/chg_state",method = RequestMethod.GET)
     @ResponseBody
-    public int ChgCardHolder(@RequestParam(value = "card_num", required = true) Long card_num,
+    public int ChgCardState(@RequestParam(value = "card_num", required = true) Long card_num,
                              @RequestParam(value = "card_state", required = true) int card_state,
                              @RequestParam(value = "reason", required = false) String reason) throws Exception {
         if(cardService.isUseApi()!=1) throw new Exception(no_use_api_error);
@@ -42,7 +42,7 @@ public class CardController {
     //Создание и выпуск карты
     @RequestMapping(value = "/card/issue_card",method = RequestMethod.GET)
     @ResponseBody
-    public int ChgCardHolder(@RequestParam(value = "id_client", required = true) int id_client,
+    public int IssueCard(@RequestParam(value = "id_client", required = true) int id_client,
                              @RequestParam(value = "card_num", required = true) Long card_num,
                              @RequestParam(value = "record_on_card", required = true) int record_on_card,
                              @RequestParam(value = "start_date", required = true) String start_date,
@@ -86,7 +86,7 @@ public class CardController {
     //Изменение лимитов для определенной услуги
     @RequestMapping(value = "/card/chg_limit_service", method = RequestMethod.GET)
     @ResponseBody
-    public int ChgCardHolder(@RequestParam(value = "card_num", required = true) Long card_num,
+    public int ChgLimitServiceCard(@RequestParam(value = "card_num", required = true) Long card_num,
                              @RequestParam(value = "id_service", required = true) int id_service,
                              @RequestParam(value = "day_limit", required = true) Double day_limit,
                              @RequestParam(value = "week_limit", required = true) Double week_limit,
@@ -111,7 +111,7 @@ public class CardController {
     //Удаление данных по услуге для карты
     @RequestMapping(value = "/card/del_limit_service",method = RequestMethod.GET)
     @ResponseBody
-    public int ChgCardHolder(@RequestParam(value = "card_num", required = true) Long card_num,
+    public int DelLimitServiceCard(@RequestParam(value = "card_num", required = true) Long card_num,
                              @RequestParam(value = "id_service", required = true) int id_service) throws Exception {
         if(cardService.isUseApi()!=1) throw new Exception(no_use_api_error);
         return cardService.DelLimitServiceCard(card_num, id_service);

@@ -151,7 +151,7 @@ public class ClientController {
     //Добавление нового тарифа.
     @RequestMapping(value = "/client/newtariff",method = RequestMethod.GET)
     @ResponseBody
-    public int addLimService(@RequestParam(value = "tariff_name", required = true) String tariff_name
+    public int newTariff(@RequestParam(value = "tariff_name", required = true) String tariff_name
     ) throws Exception {
         if(clientService.isUseApi()!=1) throw new Exception(no_use_api_error);
         return clientService.NewTariff(tariff_name);
@@ -161,7 +161,7 @@ public class ClientController {
     //curl http://localhost:8080/client/chgtariff?id_tariff=1&id_usl=27&price=50&start_date=2019-04-04&comment=Comment
     @RequestMapping(value = "/client/chgtariff",method = RequestMethod.GET)
     @ResponseBody
-    public int addLimService(
+    public int chgTariff(
             @RequestParam(value = "id_tariff", required = true) int id_tariff,
             @RequestParam(value = "id_usl", required = true) int id_usl,
             @RequestParam(value = "price", required = true) Double price,
