@@ -1156,11 +1156,11 @@ public Map<String, Object> ChgAccount(int id_client, int id_usl, int id_oper, Do
         }
     }
  
-    public Map<String, Object> ChgLimService(int P_CUSTOMERS_ID, int P_SERVICE_ID, Double P_DAY_LIMIT, Double P_WEEK_LIMIT, 
+    public Map<String, Object> ChgLimService(int P_CLIENT_ID, int P_SERVICE_ID, Double P_DAY_LIMIT, Double P_WEEK_LIMIT, 
             Double P_MONTH_LIMIT)
     {
         ChgLimServiceProcedure ChgLimServiceProcedure  = new ChgLimServiceProcedure(jdbcTemplateStandBy.getDataSource());
-         return ChgLimServiceProcedure.execute(P_CUSTOMERS_ID, P_SERVICE_ID, P_DAY_LIMIT, 
+         return ChgLimServiceProcedure.execute(P_CLIENT_ID, P_SERVICE_ID, P_DAY_LIMIT, 
                  P_WEEK_LIMIT, P_MONTH_LIMIT);
     }
     
@@ -1199,15 +1199,14 @@ public Map<String, Object> ChgAccount(int id_client, int id_usl, int id_oper, Do
            compile();
         }
         
-            public Map<String, Object> execute(int P_CUSTOMERS_ID, int P_SERVICE_ID, Double P_DAY_LIMIT, Double P_WEEK_LIMIT,
+            public Map<String, Object> execute(int P_CLIENT_ID, int P_SERVICE_ID, Double P_DAY_LIMIT, Double P_WEEK_LIMIT,
             Double P_MONTH_LIMIT)
                     {
                         Map<String, Object> inputs = new HashMap<String, Object>();
                         
-                        // P_CUSTOMERS_ID is used as a client id (ID_VLADELTZA), not as the
-                        // customers id itself. The VARCHAR customers id sent below comes from that
-                        // row.
-                        CustomerParams opch = findByClientId(P_CUSTOMERS_ID);
+                        // The client id is looked up as ID_VLADELTZA. The VARCHAR customers id
+                        // sent below comes from that row.
+                        CustomerParams opch = findByClientId(P_CLIENT_ID);
                         
                         inputs.put(CUSTOMERS_ID, opch.getCustomers_id());
                         
@@ -1234,10 +1233,10 @@ public Map<String, Object> ChgAccount(int id_client, int id_usl, int id_oper, Do
         }
     }
     
-    public Map<String, Object> AddLimService(int P_CUSTOMERS_ID, int P_SERVICE_ID)
+    public Map<String, Object> AddLimService(int P_CLIENT_ID, int P_SERVICE_ID)
     {
         AddLimServiceProcedure AddLimServiceProcedure  = new AddLimServiceProcedure(jdbcTemplateStandBy.getDataSource());
-         return AddLimServiceProcedure.execute(P_CUSTOMERS_ID, P_SERVICE_ID);
+         return AddLimServiceProcedure.execute(P_CLIENT_ID, P_SERVICE_ID);
     }
     
     private class AddLimServiceProcedure extends StoredProcedure
@@ -1265,14 +1264,13 @@ public Map<String, Object> ChgAccount(int id_client, int id_usl, int id_oper, Do
            compile();
         }
         
-            public Map<String, Object> execute(int P_CUSTOMERS_ID, int P_SERVICE_ID)
+            public Map<String, Object> execute(int P_CLIENT_ID, int P_SERVICE_ID)
                     {
                         Map<String, Object> inputs = new HashMap<String, Object>();
                         
-                        // As in ChgLimService, the int argument is a client id. The customers id,
-                        // the date and the card number sent to the procedure all come from the
-                        // stored OC_ONL_CUSTOMERS row.
-                        CustomerParams opch = findByClientId(P_CUSTOMERS_ID);
+                        // The customers id, the date and the card number sent to the procedure
+                        // all come from the client's stored OC_ONL_CUSTOMERS row.
+                        CustomerParams opch = findByClientId(P_CLIENT_ID);
                         
                         inputs.put(CUSTOMERS_ID, opch.getCustomers_id());
                         
