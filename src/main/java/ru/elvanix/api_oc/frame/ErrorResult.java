@@ -15,8 +15,8 @@ public class ErrorResult {
      * flag to read.
      */
     public ErrorResult() {
-        this.errorCode   = BigDecimal.valueOf(0);
-        this.testRequest = BigDecimal.valueOf(0);
+        this.errorCode   = BigDecimal.ZERO;
+        this.testRequest = BigDecimal.ZERO;
     }
 
     /**

@@ -34,7 +34,6 @@ public class CardService {
 		int operId = 6;		
 		Long sessionId = cardDao.idSession();
 		Map<String, Object> resultDao = cardDao.AddSysEvent(cardNum, operId, sessionId, reason);
-		BigDecimal workstationId = (BigDecimal) resultDao.get("P_WORKSTATION_ID");
 		BigDecimal errorCode = (BigDecimal) resultDao.get("P_ERROR_CODE");
 		if (errorCode.intValue()!=0) return errorCode.intValue();
 		cardDao.ChgCardState(cardNum, cardState, reason);
@@ -50,13 +49,11 @@ public class CardService {
 		Long sessionId = cardDao.idSession();
 
 		Map<String, Object> resultDao1 = cardDao.AddSysEvent(cardNum, operId, sessionId, reason);
-		BigDecimal workstationId = (BigDecimal) resultDao1.get("P_WORKSTATION_ID");
 		BigDecimal errorCode = (BigDecimal) resultDao1.get("P_ERROR_CODE");
 		if (errorCode.intValue()!=0) return errorCode.intValue();
 		if (recordOnCard == 1)
 			{
 				 Map<String, Object> resultDao2 = cardDao.OnlClientId(cardNum, idClient);			
-				BigDecimal testRequest = (BigDecimal) resultDao2.get("P_TEST_REQUEST");
 				errorCode = (BigDecimal) resultDao2.get("P_ERROR_CODE");		
 				if (errorCode.intValue()!=0) {
 					cardDao.DelSysEvent(cardNum, operId, sessionId);
@@ -80,7 +77,6 @@ public class CardService {
 		Long sessionId = cardDao.idSession();
 		String reason = "OnlCardService";
 		Map<String, Object> resultDao1 = cardDao.AddSysEvent(cardNum, operationId, sessionId, reason);
-		BigDecimal workstationId = (BigDecimal) resultDao1.get("P_WORKSTATION_ID");
 		BigDecimal errorCode = (BigDecimal) resultDao1.get("P_ERROR_CODE");
 		if (errorCode.intValue()!=0) {
 			ErrorResult result = new ErrorResult();
@@ -103,8 +99,8 @@ public class CardService {
 	}
 
 	public ErrorCodeResult ChgCardService(Long cardNum, int idService, int limitType, int periodity, Double limit) {
-		Map<String, Object> resultDao2 = cardDao.ChgCardService(cardNum, idService, limitType, periodity, limit);
-		BigDecimal errorCode = (BigDecimal) resultDao2.get("P_ERROR_CODE");
+		Map<String, Object> resultDao = cardDao.ChgCardService(cardNum, idService, limitType, periodity, limit);
+		BigDecimal errorCode = (BigDecimal) resultDao.get("P_ERROR_CODE");
 
 		ErrorCodeResult result = new ErrorCodeResult();
 		result.setErrorCode(errorCode);

@@ -10,7 +10,6 @@ import java.util.Map;
 import javax.sql.DataSource;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.object.SqlFunction;
 import org.springframework.stereotype.Service;
 
@@ -25,7 +24,6 @@ public class ClientService {
 
 	@Autowired
 	private ClientDao clientDao;
-	private JdbcTemplate jdbcTemplate;
 	@Autowired
 	private DataSource dataSource;
 	
@@ -43,8 +41,7 @@ public class ClientService {
 	}
 
 	public String getServices(String idCont) {
-		 String str = clientDao.getServices(idCont);
-		 return str;
+		 return clientDao.getServices(idCont);
 	}
 
 	public AddClientResult addClient(String clientName) {
@@ -106,9 +103,7 @@ public class ClientService {
 			return result;
 		} catch (NullPointerException e) {
 			ChgSumLimResult result = new ChgSumLimResult();
-
-			BigDecimal b = new BigDecimal("400");
-			result.setErrorCode(b);
+			result.setErrorCode(new BigDecimal("400"));
 
 			return result;
 		}
@@ -128,9 +123,7 @@ public class ClientService {
 			return result;
 		} catch (NullPointerException e) {
 			ChgSumLimResult result = new ChgSumLimResult();
-
-			BigDecimal b = new BigDecimal("400");
-			result.setErrorCode(b);
+			result.setErrorCode(new BigDecimal("400"));
 
 			return result;
 		}
@@ -148,9 +141,7 @@ public class ClientService {
 			return result;
 		} catch (NullPointerException e) {
 			ChgSumLimResult result = new ChgSumLimResult();
-
-			BigDecimal b = new BigDecimal("400");
-			result.setErrorCode(b);
+			result.setErrorCode(new BigDecimal("400"));
 
 			return result;
 		}
@@ -167,9 +158,7 @@ public class ClientService {
 			return result;
 		} catch (NullPointerException e) {
 			ErrorCodeResult result = new ErrorCodeResult();
-
-			BigDecimal b = new BigDecimal("400");
-			result.setErrorCode(b);
+			result.setErrorCode(new BigDecimal("400"));
 
 			return result;
 		}
