@@ -344,8 +344,6 @@ public class CardDao {
         }
 
         public Map <String, Object> execute( Long cardNum, int idClient ) {
-            CardParams cp = findByCardNum( cardNum );
-
             Map<String, Object> inputs = new HashMap<>();
             inputs.put( CARDNUM, cardNum );
             inputs.put( PSN, 0 );
@@ -393,9 +391,6 @@ public class CardDao {
                 int idClient,
                 Long cardNum
         ) {
-            // Находим ID_karty по номеру карты
-            CardParams cp = findByCardNum( cardNum );
-
             Map<String, Object> inputs = new HashMap<>();
             inputs.put( CHANGE_ID, 2 );
             inputs.put( CLIENT_ID, idClient );

@@ -316,7 +316,7 @@ public Map<String, Object> ChgAccount(int id_client, int id_usl, int id_oper, Do
         private static final String SEND_PC = "P_SEND_PC";
         private static final String USER_ID = "P_USER_ID";
         private static final String NEED_COMMIT = "P_NEED_COMMIT";
-        private static final String CONTRACT_GUID = "P_CONTRACT_GUID";;
+        private static final String CONTRACT_GUID = "P_CONTRACT_GUID";
         // OUT
         private static final String ERROR_CODE = "P_ERROR_CODE";
     	public ChgAccountProcedure (DataSource dataSource)
@@ -722,7 +722,7 @@ public Map<String, Object> ChgAccount(int id_client, int id_usl, int id_oper, Do
         private static final String NEED_COMMIT = "P_NEED_COMMIT";
         private static final String USER_ID = "P_USER_ID";
         // OUT
-        private static final String CUSTOMERS_ID = "P_CUSTOMERS_ID";; 
+        private static final String CUSTOMERS_ID = "P_CUSTOMERS_ID";
         private static final String ER_CODE = "P_ER_CODE";
     	/**
     	 * The order of the declarations below is the order of the procedure's arguments. Adding or
